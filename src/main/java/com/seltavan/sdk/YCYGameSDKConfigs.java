@@ -6,7 +6,7 @@ public class YCYGameSDKConfigs {
 
     public static String APP_KEY = "";
 
-    public static final String API_HOST = "https://api-host.example/";
+    public static String API_HOST = "https://api-host.example/";
 
     public static final String API_INIT = "api/sdkclient/v1/init";
 

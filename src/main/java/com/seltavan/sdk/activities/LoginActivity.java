@@ -93,7 +93,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 				changeFragment(R.id.tab_accountLogin);
 				break;
 			case 3:
-				changeFragment(R.id.tab_accountLogin);
+				changeFragment(R.id.tab_quickLogin);
 				break;
 			default:
 				break;

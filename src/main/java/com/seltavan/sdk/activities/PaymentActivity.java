@@ -241,7 +241,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
                 String productName1 = mExtras != null ? mExtras.getString("productName"):null;
                 int money = mExtras != null ? (int)mExtras.getFloat("money"):null;
                 //支付成功
-                YCYGameSDK._onClientPaySuccess(cpOrderId, productName, productName1,"alipay", money);
+                YCYGameSDK._onClientPaySuccess(cpOrderId, productName, productName1,"wechat", money);
 
                 break;
 

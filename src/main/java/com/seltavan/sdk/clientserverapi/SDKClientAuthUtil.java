@@ -51,30 +51,30 @@ public class SDKClientAuthUtil {
     private static Gson gson = new Gson();
 
     private static String GetRequestUrl(int clientEequestType) {
-        String baseUrl = "https://api.example/api/sdkclient/v1/";
+        String baseUrl = YCYGameSDKConfigs.API_HOST;
 
         String url = "";
         switch (clientEequestType) {
             case 0:
-                url = baseUrl + "init";
+                url = baseUrl + YCYGameSDKConfigs.API_INIT;
                 break;
             case 1:
-                url = baseUrl + "login";
+                url = baseUrl + YCYGameSDKConfigs.API_LOGIN;
                 break;
             case 2:
-                url = baseUrl + "logout";
+                url = baseUrl + YCYGameSDKConfigs.API_LOGOUT;
                 break;
             case 3:
-                url = baseUrl + "getmobilevercode";
+                url = baseUrl + YCYGameSDKConfigs.API_GETMOBILEVERCODE;
                 break;
             case 4:
-                url = baseUrl + "setcharacterdata";
+                url = baseUrl + YCYGameSDKConfigs.API_SETCHARACTERINFO;
                 break;
             case 5:
-                url = baseUrl + "prepay";
+                url = baseUrl + YCYGameSDKConfigs.API_PREPAY;
                 break;
             case 6:
-                url = baseUrl + "setpassword";
+                url = baseUrl + YCYGameSDKConfigs.API_SETPASSWORD;
                 break;
             default:
                 break;

@@ -311,7 +311,7 @@ public class PureVerifyImpl {
 
                 // Config is fetched on another thread while this thread blocks in wait() below.
                 // Every callback path ends with notifyAll so the wait can return.
-                new Thread(new Runnable() {
+                Thread fetcher = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         SecVerifyCore.getInstance().getConfig(null, new com.mob.secverify.core.InternalCallback<HashMap<String, Object>>() {
@@ -371,9 +371,10 @@ public class PureVerifyImpl {
                             }
                         });
                     }
-                }).start();
+                });
                 synchronized (operators) {
                     try {
+                        fetcher.start(); // under the lock, so its notifyAll cannot come before the wait
                         // The wait has no timeout. If it is interrupted, the slot is read as it
                         // stands.
                         operators.wait();
