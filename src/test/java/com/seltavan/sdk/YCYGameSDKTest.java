@@ -11,14 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 
-import com.google.gson.Gson;
 import com.seltavan.sdk.activities.LoginActivity;
 import com.seltavan.sdk.callbacks.SDKCallback;
 import com.seltavan.sdk.callbacks.SDKGetMobileVercodeCallback;
 import com.seltavan.sdk.callbacks.SDKLoginCallback;
 import com.seltavan.sdk.callbacks.SDKSetPasswordCallback;
-import com.seltavan.sdk.clientserverapi.clientrequest.ClientRequestInput;
-import com.seltavan.sdk.clientserverapi.clientrequest.ClientResponseOutput;
 import com.seltavan.sdk.datas.SDKData;
 import com.seltavan.sdk.enums.LoginType;
 import com.seltavan.sdk.enums.MobileVercodeType;
@@ -33,19 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.security.KeyFactory;
-import java.security.MessageDigest;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import standin.ApiServer;
 import standin.SmsGateway;
@@ -209,32 +196,10 @@ public class YCYGameSDKTest {
     }
 
     @Test
-    public void aRequestWhoseSignDoesNotMatchItsBodyIsRefused() throws Exception {
-        String body = "{\"appId\":\"1001\"}";
-        assertTrue(post(body, md5(body)).isSuccess);
-        assertFalse(post(body, md5(body + " ")).isSuccess);
-    }
-
-    private static String md5(String s) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes())));
-    }
-
-    private ClientResponseOutput<?> post(String body, String md5) throws Exception {
-        Base64.Encoder b64 = Base64.getEncoder();
-        String aesKey = "1234567890123456";
-        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(appKey))));
-        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey.getBytes(), "AES"));
-        ClientRequestInput input = new ClientRequestInput();
-        input.appId = APP;
-        input.sign = b64.encodeToString(rsa.doFinal(md5.getBytes()));
-        input.body = b64.encodeToString(aes.doFinal(body.getBytes()));
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.host + YCYGameSDKConfigs.API_INIT).openConnection();
-        conn.setDoOutput(true);
-        conn.setRequestProperty("SecuitryKey", b64.encodeToString(rsa.doFinal(aesKey.getBytes())));
-        conn.getOutputStream().write(new Gson().toJson(input).getBytes());
-        return new Gson().fromJson(new String(conn.getInputStream().readAllBytes()), ClientResponseOutput.class);
+    public void aRequestSignedWithAnotherAppsKeyIsRefused() throws Exception {
+        YCYGameSDKConfigs.APP_KEY = server.addApp("1002", "wx1002");
+        assertFalse(login(LoginType.AccountOrMobileWithPassword, "alice", "pass1", "").ok);
+        assertEquals(List.of("1001 null false"), events);
     }
 
     @Test
