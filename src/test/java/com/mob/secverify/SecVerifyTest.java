@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import com.google.gson.JsonObject;
 import com.mob.MobSDK;
 import com.mob.commons.dialog.PolicyThrowable;
+import com.mob.secverify.cache.NetworkSignalMonitor;
 import com.mob.secverify.cache.NetworkUtils;
 import com.mob.secverify.cache.OaidCache;
 import com.mob.secverify.cache.PolicyStore;
@@ -29,7 +30,10 @@ import com.mob.secverify.core.SecVerifyCore;
 import com.mob.secverify.datatype.VerifyResult;
 import com.mob.secverify.exception.VerifyErr;
 import com.mob.secverify.log.VerifyLog;
+import com.mob.secverify.pure.OperationCallback;
 import com.mob.secverify.pure.b.VerifyExceptionMapper;
+import com.mob.secverify.pure.core.PureVerifyImpl;
+import com.mob.secverify.pure.entity.PreVerifyResult;
 import com.mob.secverify.pure.exception.VerifyException;
 import com.mob.secverify.pure.util.OperatorHolder;
 import com.mob.tools.utils.ResHelper;
@@ -43,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -157,6 +163,42 @@ public class SecVerifyTest {
             assertEquals(backend.tokens.get(backend.tokens.size() - 1), ((VerifyResult) result).getToken());
             assertEquals(carrier[1], ((VerifyResult) result).getOperator());
         }
+    }
+
+    @Test
+    public void preVerifyHandsOnTheMaskedNumberAndTheOperator() throws Exception {
+        MobSDK.submitPolicyGrantResult(true, null);
+        device(SIM_STATE_READY, "46000", true);
+        answer = null;
+        new PureVerifyImpl().preVerify(new OperationCallback<PreVerifyResult>() {
+            public void onComplete(PreVerifyResult result) {
+                answer = result;
+            }
+
+            public void onFailure(VerifyException exception) {
+                answer = exception;
+            }
+        });
+        await(() -> answer != null);
+        assertTrue(String.valueOf(answer), answer instanceof PreVerifyResult);
+        assertEquals("138****5678", ((PreVerifyResult) answer).getSecurityPhone());
+        assertEquals("CMCC", ((PreVerifyResult) answer).getOperator());
+    }
+
+    @Test
+    public void signalMonitorReportsTheNetworkTypeAndTheLteStrength() throws Exception {
+        device(SIM_STATE_READY, "46000", true);
+        ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
+        tm.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        NetworkSignalMonitor monitor = NetworkSignalMonitor.getInstance();
+        Thread listening = new Thread(() -> monitor.startListening(app));
+        listening.setDaemon(true);
+        listening.start();
+        await(() -> tm.getListener() != null);
+        tm.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
+                CellSignalStrengthLteBuilder.newBuilder().setRssi(-65).setRsrp(-95).setRsrq(-10).setRssnr(10).build())).build());
+        assertEquals("LTE", monitor.getNetworkTypeName());
+        assertEquals(-95, monitor.getSignalStrength());
     }
 
     @Test

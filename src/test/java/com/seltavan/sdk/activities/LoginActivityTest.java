@@ -1,6 +1,7 @@
 package com.seltavan.sdk.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 
@@ -86,27 +91,61 @@ public class LoginActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    /** Starts the API server with the account player/secret, inits the SDK on it and keeps each loginFinish. */
+    private ApiServer serve(final List<String> logins) {
+        ApiServer server = ApiServer.start();
+        YCYGameSDKConfigs.API_HOST = server.host;
+        YCYGameSDK.init(a, "1001", server.addApp("1001", "wx1"), new SDKCallback() {
+            public void loginFinish(int cpId, String userId, String account, String token, boolean bLogin) {
+                logins.add(account + " " + bLogin);
+            }
+
+            public void logout() {
+            }
+        });
+        server.addAccount("player", "secret");
+        return server;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
     @Test
     public void accountLoginClosesTheLoginScreen() throws Exception {
-        ApiServer server = ApiServer.start();
+        ApiServer server = serve(new ArrayList<String>());
         try {
-            YCYGameSDKConfigs.API_HOST = server.host;
-            YCYGameSDK.init(a, "1001", server.addApp("1001", "wx1"), new SDKCallback() {
-                public void loginFinish(int cpId, String userId, String account, String token, boolean bLogin) {
-                }
-
-                public void logout() {
-                }
-            });
-            server.addAccount("player", "secret");
             click(R.id.tab_accountLogin);
             type("player", "secret");
             click(R.id.btn_login);
-            for (int i = 0; i < 200 && !a.isFinishing(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(a.isFinishing());
+            await(a::isFinishing);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void quickRegisterLogsTheNewAccountInAndRefusesATakenOne() throws Exception {
+        List<String> logins = new ArrayList<>();
+        ApiServer server = serve(logins);
+        try {
+            click(R.id.tab_quickLogin);
+            type("player", "other");
+            click(R.id.btn_login);
+            await(() -> logins.size() == 1);
+            assertEquals("null false", logins.get(0));
+            assertEquals("secret", server.accounts.get("player").password);
+            assertFalse(a.isFinishing());
+
+            type("newcomer", "pw1");
+            click(R.id.btn_login);
+            await(a::isFinishing);
+            assertEquals("newcomer true", logins.get(1));
+            assertEquals("pw1", server.accounts.get("newcomer").password);
         } finally {
             server.stop();
         }

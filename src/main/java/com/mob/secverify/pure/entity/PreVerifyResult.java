@@ -11,4 +11,12 @@ public class PreVerifyResult {
         this.securityPhone = securityPhone;
         this.operator = operator;
     }
+
+    public String getSecurityPhone() {
+        return securityPhone;
+    }
+
+    public String getOperator() {
+        return operator;
+    }
 }
