@@ -33,6 +33,7 @@ import com.mob.secverify.log.VerifyLog;
 import com.mob.secverify.pure.OperationCallback;
 import com.mob.secverify.pure.b.VerifyExceptionMapper;
 import com.mob.secverify.pure.core.PureVerifyImpl;
+import com.mob.secverify.pure.core.ope.ctcc.util.AccessCodeStore;
 import com.mob.secverify.pure.entity.PreVerifyResult;
 import com.mob.secverify.pure.exception.VerifyException;
 import com.mob.secverify.pure.util.OperatorHolder;
@@ -163,6 +164,10 @@ public class SecVerifyTest {
             assertEquals(backend.tokens.get(backend.tokens.size() - 1), ((VerifyResult) result).getToken());
             assertEquals(carrier[1], ((VerifyResult) result).getOperator());
         }
+        // a saved CT pre-fetch that the gateway does not know is refused, with no data in the answer
+        AccessCodeStore.save("{\"result\":0,\"data\":{\"accessCode\":\"unknown\",\"securityPhone\":\"138****5678\",\"expireAt\":"
+                + (System.currentTimeMillis() + 600000) + "}}");
+        assertEquals(6119169, ((VerifyException) verify()).getCode());
     }
 
     @Test
@@ -191,13 +196,15 @@ public class SecVerifyTest {
         ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
         tm.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         NetworkSignalMonitor monitor = NetworkSignalMonitor.getInstance();
-        Thread listening = new Thread(() -> monitor.startListening(app));
-        listening.setDaemon(true);
-        listening.start();
-        await(() -> tm.getListener() != null);
+        // the first read, on a worker thread before any listening, starts the listener and still answers
+        String[] type = new String[1];
+        Thread reader = new Thread(() -> type[0] = monitor.getNetworkTypeName());
+        reader.setDaemon(true);
+        reader.start();
+        await(() -> type[0] != null && tm.getListener() != null);
+        assertEquals("LTE", type[0]);
         tm.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
                 CellSignalStrengthLteBuilder.newBuilder().setRssi(-65).setRsrp(-95).setRsrq(-10).setRssnr(10).build())).build());
-        assertEquals("LTE", monitor.getNetworkTypeName());
         assertEquals(-95, monitor.getSignalStrength());
     }
 

@@ -16,6 +16,7 @@ import com.seltavan.sdk.callbacks.SDKCallback;
 import com.seltavan.sdk.callbacks.SDKGetMobileVercodeCallback;
 import com.seltavan.sdk.callbacks.SDKLoginCallback;
 import com.seltavan.sdk.callbacks.SDKSetPasswordCallback;
+import com.seltavan.sdk.clientserverapi.SDKClientAuthUtil;
 import com.seltavan.sdk.datas.SDKData;
 import com.seltavan.sdk.enums.LoginType;
 import com.seltavan.sdk.enums.MobileVercodeType;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -200,6 +202,19 @@ public class YCYGameSDKTest {
         YCYGameSDKConfigs.APP_KEY = server.addApp("1002", "wx1002");
         assertFalse(login(LoginType.AccountOrMobileWithPassword, "alice", "pass1", "").ok);
         assertEquals(List.of("1001 null false"), events);
+    }
+
+    @Test
+    public void sessionKeysAreSixteenCharactersDrawnFromMoreThanTheDigits() throws Exception {
+        Method genKey = SDKClientAuthUtil.class.getDeclaredMethod("AESGenKey");
+        genKey.setAccessible(true);
+        StringBuilder keys = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            String key = (String) genKey.invoke(null);
+            assertEquals(16, key.getBytes("utf-8").length);
+            keys.append(key);
+        }
+        assertFalse(keys.toString().matches("[0-9]*"));
     }
 
     @Test

@@ -241,9 +241,18 @@ public class NetworkSignalMonitor {
         // The listener is started only when both fields are still unset.
         if (telephonyManager == null && context == null) {
             context = MobSDK.getContext();
-            startListening(context);
+            // startListening loops on the thread that calls it, so it gets a thread of its own, and
+            // this read uses the default manager until that thread has resolved one.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    startListening(context);
+                }
+            }).start();
         }
-        int mNetType = telephonyManager.getNetworkType();
+        TelephonyManager manager = telephonyManager != null ? telephonyManager
+                : (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        int mNetType = manager.getNetworkType();
         switch (mNetType) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
                 type = "GPRS";

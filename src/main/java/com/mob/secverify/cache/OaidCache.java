@@ -100,9 +100,11 @@ public class OaidCache {
         HashMap<String, Object> map = null;
         try {
             if (file.exists() && file.isFile()) {
+                FileInputStream fis = null;
                 ObjectInputStream ois = null;
                 try {
-                    ois = new ObjectInputStream(new FileInputStream(file));
+                    fis = new FileInputStream(file);
+                    ois = new ObjectInputStream(fis);
                     map = (HashMap) ois.readObject();
                 } catch (Throwable t) {
                     MobLog.getInstance().w(t);
@@ -110,6 +112,11 @@ public class OaidCache {
                     if (ois != null) {
                         try {
                             ois.close();
+                        } catch (Throwable e) {
+                        }
+                    } else if (fis != null) {
+                        try {
+                            fis.close();
                         } catch (Throwable e) {
                         }
                     }

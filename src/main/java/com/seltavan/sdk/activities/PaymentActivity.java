@@ -129,6 +129,14 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
         iwxapi.handleIntent(intent, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * 处理按钮点击
      */

@@ -34,6 +34,7 @@ public class SDKClientAuthUtil {
     private static MessageDigest sMd5MessageDigest;
     private static StringBuilder sStringBuilder;
     private static final SecureRandom sSecureRandom = new SecureRandom();
+    private static final String AES_KEY_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
 
     static {
         try
@@ -110,6 +111,7 @@ public class SDKClientAuthUtil {
         HttpPostAsync(GetRequestUrl(clientEequestType), dataStr, headerMap, new HttpPostCallbackInternal() {
             @Override
             public void onRequestComplete(boolean isRequestSuccess, String httpResponseStr) {
+                boolean delivered = false;
                 try
                 {
                     if(isRequestSuccess){
@@ -123,13 +125,17 @@ public class SDKClientAuthUtil {
                         responseOutput.code = strClientResponseOutput.code;
                         responseOutput.message = strClientResponseOutput.message;
                         responseOutput.body = gson.fromJson(strBody, responseBodyClass);
+                        delivered = true;
                         callBack.onRequestComplete(true, responseOutput);
                     }else {
+                        delivered = true;
                         callBack.onRequestComplete(false, null);
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
-                    callBack.onRequestComplete(false, null);
+                    if (!delivered) {
+                        callBack.onRequestComplete(false, null);
+                    }
                 }
             }
         });
@@ -159,6 +165,7 @@ public class SDKClientAuthUtil {
         if(httpResponseStr == null) {
             callBack.onRequestComplete(false, null);
         }else {
+            boolean delivered = false;
             try {
                 Type strResponseType = new TypeToken<ClientResponseOutput<String>>(){}.getType();
                 ClientResponseOutput<String> strClientResponseOutput = gson.fromJson(httpResponseStr, strResponseType);
@@ -170,10 +177,13 @@ public class SDKClientAuthUtil {
                 responseOutput.code = strClientResponseOutput.code;
                 responseOutput.message = strClientResponseOutput.message;
                 responseOutput.body = gson.fromJson(strBody, responseBodyClass);
+                delivered = true;
                 callBack.onRequestComplete(true, responseOutput);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                callBack.onRequestComplete(false, null);
+                if (!delivered) {
+                    callBack.onRequestComplete(false, null);
+                }
             }
         }
     }
@@ -342,15 +352,15 @@ public class SDKClientAuthUtil {
     }
 
     private static String AESGenKey() {
-        // 16 random decimal digits, whose bytes form the 128-bit AES key
+        // 16 random letters and digits (about 95 bits), whose bytes form the 128-bit AES key
         StringBuilder key = new StringBuilder(16);
         for (int i = 0; i < 16; i++) {
-            key.append(sSecureRandom.nextInt(10));
+            key.append(AES_KEY_CHARS.charAt(sSecureRandom.nextInt(AES_KEY_CHARS.length())));
         }
         return key.toString();
     }
 
-    private static String MD5Enecrypt(String s) {
+    private static synchronized String MD5Enecrypt(String s) {
         sMd5MessageDigest.reset();
         sMd5MessageDigest.update(s.getBytes());
         byte[] result = sMd5MessageDigest.digest();

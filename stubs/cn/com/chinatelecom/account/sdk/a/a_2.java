@@ -39,8 +39,8 @@ public class a_2 {
     /**
      * Takes the pre-fetch's answer, as CtOperator keeps it, and hands the listener, on this thread,
      * {"result":0,"msg":..,"reqId":..,"data":{"accessCode":..,"authCode":token}} for a valid,
-     * unexpired code of CtAuth's app, or a non-zero result with empty data for any other. The view is
-     * not used.
+     * unexpired code of CtAuth's app, or a non-zero result and no data for any other, as the pre-fetch
+     * refuses. The view is not used.
      */
     public void a(Context context, String preFetchAnswer, TextView view) {
         String reqId = UUID.randomUUID().toString();
@@ -52,7 +52,7 @@ public class a_2 {
         }
         String token = CarrierGateway.CTCC.token(CtAuth.getInstance().appId, accessCode);
         if (token == null) {
-            listener.onResult("{\"result\":80002,\"msg\":\"access code invalid or expired\",\"reqId\":\"" + reqId + "\",\"data\":{}}");
+            listener.onResult("{\"result\":80002,\"msg\":\"access code invalid or expired\",\"reqId\":\"" + reqId + "\"}");
         } else {
             listener.onResult("{\"result\":0,\"msg\":\"success\",\"reqId\":\"" + reqId + "\",\"data\":{\"accessCode\":\""
                     + accessCode + "\",\"authCode\":\"" + token + "\"}}");

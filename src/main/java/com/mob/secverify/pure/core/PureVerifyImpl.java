@@ -74,9 +74,10 @@ public class PureVerifyImpl {
         }
         final VerifyTracker tracker = new VerifyTracker();
         tracker.startPreVerify();
-        // On false, createOperatorImpl has already sent the specific cause to the callback. Here
+        // On null, createOperatorImpl has already sent the specific cause to the callback. Here
         // only the tracker is reported, under a generic network message.
-        if (!initOperator(callback)) {
+        final BaseOperator operator = initOperator(callback);
+        if (operator == null) {
             if (tracker != null) {
                 tracker.recordCost()
                         .recordDuration()
@@ -86,7 +87,7 @@ public class PureVerifyImpl {
             }
             return;
         }
-        operatorImpl.preVerify(new InternalCallback<PreVerifyResult>() {
+        operator.preVerify(new InternalCallback<PreVerifyResult>() {
             @Override
             public void onSuccess(final PreVerifyResult result) {
                 notifySuccess(callback, result);
@@ -123,7 +124,8 @@ public class PureVerifyImpl {
         }
         final VerifyTracker tracker = new VerifyTracker();
         tracker.startVerify();
-        if (!initOperator(callback)) {
+        final BaseOperator operator = initOperator(callback);
+        if (operator == null) {
             if (tracker != null) {
                 tracker.recordCost()
                         .recordDuration()
@@ -133,7 +135,7 @@ public class PureVerifyImpl {
             }
             return;
         }
-        operatorImpl.verify(new InternalCallback<VerifyResult>() {
+        operator.verify(new InternalCallback<VerifyResult>() {
             @Override
             public void onSuccess(final VerifyResult result) {
                 // A null operator result is turned into an access-token error rather than passed
@@ -249,14 +251,13 @@ public class PureVerifyImpl {
     }
 
     /**
-     * A new operator is built on every call and replaces the previous one. On false, the callback
-     * has already been told why.
+     * A new operator is built on every call and replaces the previous one; the call goes on with the
+     * one returned here. On null, the callback has already been told why.
      */
-    private boolean initOperator(OperationCallback callback) {
+    private BaseOperator initOperator(OperationCallback callback) {
         synchronized (PureVerifyImpl.class) {
-            operatorImpl = createOperatorImpl(callback);
+            return operatorImpl = createOperatorImpl(callback);
         }
-        return operatorImpl != null;
     }
 
     /**

@@ -74,6 +74,7 @@ public class CtOperator extends BaseOperator {
                         public boolean handleMessage(Message message) {
                             if (code.isSuccess()) {
                                 AccessCodeStore.save(s);
+                                AccessCodeCache.getInstance().setAccessCode(code);
                                 final PreVerifyResult result = new PreVerifyResult(code.getSecurityPhone(), "CTCC");
                                 callback.onSuccess(result);
                             } else {
@@ -99,9 +100,9 @@ public class CtOperator extends BaseOperator {
                 VerifyLog.getInstance().d("CtImpl", ">>>>> verify CtImpl. result: " + result);
                 try {
                     // String.valueOf turns a null result into "null", which JSONObject rejects, so
-                    // it lands in the JSONException branch. The token joins both codes: accessCode
-                    // "abc" and authCode "123" give "abc:123".
-                    JSONObject dataObj = (JSONObject) new JSONObject(String.valueOf(result)).opt("data");
+                    // it lands in the JSONException branch, as does an answer without a data object.
+                    // The token joins both codes: accessCode "abc" and authCode "123" give "abc:123".
+                    JSONObject dataObj = new JSONObject(String.valueOf(result)).getJSONObject("data");
                     String token = dataObj.getString("accessCode") + ":" + dataObj.getString("authCode");
                     final VerifyResult verifyResult = new VerifyResult(securityPhone, token, "CTCC");
                     callback.onSuccess(verifyResult);
