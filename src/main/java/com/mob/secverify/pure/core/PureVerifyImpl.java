@@ -39,7 +39,6 @@ public class PureVerifyImpl {
      */
     public static boolean mobEnabled = true;
 
-    private BaseOperator operatorImpl;
     private PolicyRequester tokenFetcher;
 
     public PureVerifyImpl() {
@@ -251,12 +250,12 @@ public class PureVerifyImpl {
     }
 
     /**
-     * A new operator is built on every call and replaces the previous one; the call goes on with the
-     * one returned here. On null, the callback has already been told why.
+     * A new operator is built on every call, and the call goes on with the one returned here. On
+     * null, the callback has already been told why.
      */
     private BaseOperator initOperator(OperationCallback callback) {
         synchronized (PureVerifyImpl.class) {
-            return operatorImpl = createOperatorImpl(callback);
+            return createOperatorImpl(callback);
         }
     }
 
