@@ -311,7 +311,7 @@ public class NetworkSignalMonitor {
             case 19://TelephonyManager.NETWORK_TYPE_LTE_CA
                 type = "LTE_CA";
                 break;
-            case 20://TelephonyManager.NETWORK_TYPE_NR
+            case TelephonyManager.NETWORK_TYPE_NR:
                 type = "NR";
                 break;
             // Types not listed here, including any newer ones, are reported as UNKNOWN.

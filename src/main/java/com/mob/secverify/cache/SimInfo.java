@@ -52,7 +52,7 @@ public class SimInfo {
      */
     public static String getSubscriberId() {
         String subscriberId = "";
-        if (Build.VERSION.SDK_INT >= 22) {//5.1以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {//5.1以上
             try {
                 ConnectivityManager connectivityManager = (ConnectivityManager) deviceHelper.getSystemServiceSafe(Context.CONNECTIVITY_SERVICE);
                 boolean dataEnabled = isMobileDataEnabled(connectivityManager);
@@ -88,7 +88,7 @@ public class SimInfo {
     public static String getIccid() {
         String iccid = "";
         try {
-            if (Build.VERSION.SDK_INT >= 22) {//5.1以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {//5.1以上
                 ConnectivityManager connectivityManager = (ConnectivityManager) deviceHelper.getSystemServiceSafe(Context.CONNECTIVITY_SERVICE);
                 boolean dataEnabled = isMobileDataEnabled(connectivityManager);
                 if (dataEnabled) {
@@ -120,7 +120,7 @@ public class SimInfo {
     @SuppressLint("MissingPermission")
     public static List<SubscriptionInfo> getActiveSubscriptions() {
         try {
-            if (Build.VERSION.SDK_INT >= 22) {//5.1以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {//5.1以上
                 android.telephony.SubscriptionManager systemSevice = (android.telephony.SubscriptionManager) deviceHelper.getSystemServiceSafe(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 if (hasPermission("android.permission.READ_PHONE_STATE")) {
                     return systemSevice.getActiveSubscriptionInfoList();
@@ -140,7 +140,7 @@ public class SimInfo {
     public static int getSubId(SubscriptionInfo subscription) {
         int subId = 0;
         try {
-            if (Build.VERSION.SDK_INT >= 22) {//5.1以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {//5.1以上
                 if (subscription != null) {
                     int slotId = subscription.getSimSlotIndex();
                     android.telephony.SubscriptionManager systemSevice = (android.telephony.SubscriptionManager) deviceHelper.getSystemServiceSafe(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
@@ -183,7 +183,7 @@ public class SimInfo {
     public static boolean isDataSim(SubscriptionInfo subscription) {
         boolean isDataSub = false;
         try {
-            if (Build.VERSION.SDK_INT >= 22) {//5.1以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {//5.1以上
                 if (subscription != null) {
                     int mcc = subscription.getMcc();
                     int mnc = subscription.getMnc();
@@ -216,10 +216,10 @@ public class SimInfo {
                 TelephonyManager telephonyManager = (TelephonyManager) deviceHelper.getSystemServiceSafe(Context.TELEPHONY_SERVICE);
                 // getSubscriberId takes an int sub id above API 21 but a long on API 21 itself, so
                 // the argument type must follow the level.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     String imsi = (String) ReflectHelper.invokeInstanceMethod(telephonyManager, "getSubscriberId", new Object[]{subId}, new Class[]{int.class});
                     return imsi;
-                } else if (Build.VERSION.SDK_INT == 21) {
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     String imsi = (String) ReflectHelper.invokeInstanceMethod(telephonyManager, "getSubscriberId", new Object[]{Long.valueOf(subId)}, new Class[]{long.class});
                     return imsi;
                 } else {

@@ -22,6 +22,7 @@ import com.seltavan.sdk.activities.fragments.Login.AccountLoginFragment;
 import com.seltavan.sdk.activities.fragments.Login.MobileLoginFragment;
 import com.seltavan.sdk.activities.fragments.Login.QuickRegisterFragment;
 import com.seltavan.sdk.callbacks.SDKLoginCallback;
+import com.seltavan.sdk.enums.LoginType;
 import com.seltavan.sdk.utils.CommonUtil;
 
 public class LoginActivity extends FragmentActivity implements View.OnClickListener{
@@ -110,8 +111,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		if (!isAutoLogin) {
 			return;
 		}
-		int cacheUserId = 0;
-		SharedPreferences preference = this.getSharedPreferences("Login" + cacheUserId,
+		int loginType = LoginType.CacheToken;
+		SharedPreferences preference = this.getSharedPreferences("Login" + loginType,
 				Activity.MODE_PRIVATE);
 		if (preference != null) {
 			String account = preference.getString("account", "");
@@ -136,7 +137,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
 					}
 				};
-				YCYGameSDK._login(cacheUserId, "", account, password, "", callback);
+				YCYGameSDK._login(loginType, "", account, password, "", callback);
 			}
 		}
 	}

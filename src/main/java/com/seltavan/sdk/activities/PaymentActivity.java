@@ -27,6 +27,7 @@ import com.seltavan.sdk.YCYGameSDK;
 import com.seltavan.sdk.callbacks.SDKPrepayCallback;
 import com.seltavan.sdk.datas.SDKAlipayPaymentData;
 import com.seltavan.sdk.datas.SDKWechatPaymentData;
+import com.seltavan.sdk.enums.PaymentChannelType;
 import com.seltavan.sdk.utils.CommonUtil;
 
 import java.net.URLDecoder;
@@ -145,9 +146,9 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
         if (v.getId() == R.id.btn_close) {
             finish();
         } else if (v.getId() == R.id.btn_alipay) {
-            startPrepay(1);
+            startPrepay(PaymentChannelType.Alipay);
         } else if (v.getId() == R.id.btn_wechatpay) {
-            startPrepay(2);
+            startPrepay(PaymentChannelType.Wechat);
         }
 
     }
@@ -175,11 +176,11 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
                 // 隐藏ProgressDialog
                 mProgressDialog.dismiss();
                 if (isSuccess) {
-                    if (paymentChannelType == 2) {
+                    if (paymentChannelType == PaymentChannelType.Wechat) {
                         String decodeString = URLDecoder.decode(endata);
                         SDKWechatPaymentData pmData = new Gson().fromJson(decodeString, SDKWechatPaymentData.class);
                         wechatPay(pmData.appId, pmData.partnerId, pmData.prepayId, pmData.nonceStr, pmData.timeStamp, pmData.packageX, pmData.sign);
-                    } else if (paymentChannelType == 1) {
+                    } else if (paymentChannelType == PaymentChannelType.Alipay) {
 
                         String decodeString = URLDecoder.decode(endata);
                         SDKAlipayPaymentData pmData = new Gson().fromJson(decodeString, SDKAlipayPaymentData.class);

@@ -8,6 +8,7 @@ import com.seltavan.sdk.YCYGameSDKConfigs;
 import com.seltavan.sdk.clientserverapi.clientrequest.ClientRequestBase;
 import com.seltavan.sdk.clientserverapi.clientrequest.ClientRequestInput;
 import com.seltavan.sdk.clientserverapi.clientrequest.ClientResponseOutput;
+import com.seltavan.sdk.enums.ClientEequestType;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -56,25 +57,25 @@ public class SDKClientAuthUtil {
 
         String url = "";
         switch (clientEequestType) {
-            case 0:
+            case ClientEequestType.INIT:
                 url = baseUrl + YCYGameSDKConfigs.API_INIT;
                 break;
-            case 1:
+            case ClientEequestType.LOGIN:
                 url = baseUrl + YCYGameSDKConfigs.API_LOGIN;
                 break;
-            case 2:
+            case ClientEequestType.LOGOUT:
                 url = baseUrl + YCYGameSDKConfigs.API_LOGOUT;
                 break;
-            case 3:
+            case ClientEequestType.GETMOBILEVERCODE:
                 url = baseUrl + YCYGameSDKConfigs.API_GETMOBILEVERCODE;
                 break;
-            case 4:
+            case ClientEequestType.SETCHARACTERINFO:
                 url = baseUrl + YCYGameSDKConfigs.API_SETCHARACTERINFO;
                 break;
-            case 5:
+            case ClientEequestType.PREPAY:
                 url = baseUrl + YCYGameSDKConfigs.API_PREPAY;
                 break;
-            case 6:
+            case ClientEequestType.SETPASSWORD:
                 url = baseUrl + YCYGameSDKConfigs.API_SETPASSWORD;
                 break;
             default:

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.seltavan.sdk.R;
 import com.seltavan.sdk.YCYGameSDK;
 import com.seltavan.sdk.callbacks.SDKLoginCallback;
+import com.seltavan.sdk.enums.LoginType;
 
 /**
  * Account-plus-password login screen. It uses login type 1, so its saved fields live in the
@@ -27,7 +28,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
      * The value picks the preferences file ("Login" + 1 = "Login1") and is the first argument to
      * _login. The mobile screen uses 2, so the two caches stay apart.
      */
-    private int _loginType = 1;
+    private int _loginType = LoginType.AccountOrMobileWithPassword;
     private Button btnLogin;
     private EditText etAccount;
     private EditText etPassword;

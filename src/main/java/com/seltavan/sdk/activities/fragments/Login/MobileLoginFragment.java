@@ -22,6 +22,8 @@ import com.seltavan.sdk.R;
 import com.seltavan.sdk.YCYGameSDK;
 import com.seltavan.sdk.callbacks.SDKGetMobileVercodeCallback;
 import com.seltavan.sdk.callbacks.SDKLoginCallback;
+import com.seltavan.sdk.enums.LoginType;
+import com.seltavan.sdk.enums.MobileVercodeType;
 import com.seltavan.sdk.utils.CommonUtil;
 
 /**
@@ -33,7 +35,7 @@ public class MobileLoginFragment extends Fragment implements View.OnClickListene
     /**
      * Type 2 selects the preferences file "Login2" and is the first argument to _login.
      */
-    private int _loginType = 2;
+    private int _loginType = LoginType.MobileWithVercode;
     private EditText etMobile;
     private EditText etVcode;
     private Button btnGetVcode;
@@ -95,7 +97,7 @@ public class MobileLoginFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 };
-                YCYGameSDK._getMobileVercode(1,mobile,callback);
+                YCYGameSDK._getMobileVercode(MobileVercodeType.Login,mobile,callback);
             }else{
                 Toast.makeText(getActivity(),"手机号码格式错误",Toast.LENGTH_SHORT).show();
             }
