@@ -307,7 +307,7 @@ public class ApiServer {
         return cipher.doFinal(data);
     }
 
-    // hashed from the platform's default bytes, as the client's MD5Enecrypt does
+    // hashed from the platform's default bytes, as the client's MD5Encrypt does
     private static String md5(String s) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes())));
     }

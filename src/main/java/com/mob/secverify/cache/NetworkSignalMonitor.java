@@ -91,21 +91,21 @@ public class NetworkSignalMonitor {
             startListening(MobSDK.getContext());
         }
         try {
-            boolean gsmFlag = false;
-            int mCurrentNetType = telephonyManager.getNetworkType();
+            boolean is3G = false;
+            int currentNetType = telephonyManager.getNetworkType();
             int length = netType3G.length;
             for (int i = 0; i < length; i++) {
-                if (netType3G[i] == mCurrentNetType) {
-                    gsmFlag = true;
+                if (netType3G[i] == currentNetType) {
+                    is3G = true;
                     break;
                 }
             }
 
-            boolean cdmaFlag = false;
+            boolean is4G = false;
             length = netType4G.length;
             for (int i = 0; i < length; i++) {
-                if (netType4G[i] == mCurrentNetType) {
-                    cdmaFlag = true;
+                if (netType4G[i] == currentNetType) {
+                    is4G = true;
                     break;
                 }
             }
@@ -113,7 +113,7 @@ public class NetworkSignalMonitor {
             // Each getter is looked up by reflection, and any failure stores -1. All other network
             // types fall through to getGsmSignalStrength, which gives a non-negative value rather
             // than dBm.
-            if (gsmFlag) {
+            if (is3G) {
                 try {
                     Method method;
                     method = signalStrength.getClass().getMethod("getGsmDbm");
@@ -123,7 +123,7 @@ public class NetworkSignalMonitor {
                 } catch (Exception e) {
                     this.signalStrength = -1;//TelePhony信号
                 }
-            } else if (cdmaFlag) {
+            } else if (is4G) {
                 try {
                     Method method;
                     method = signalStrength.getClass().getMethod("getDbm");
@@ -185,7 +185,7 @@ public class NetworkSignalMonitor {
                     Looper.prepare();
                 }
 
-                PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
+                PhoneStateListener phoneStateListener = new PhoneStateListener() {
                     @Override
                     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                         super.onSignalStrengthsChanged(signalStrength);
@@ -223,7 +223,7 @@ public class NetworkSignalMonitor {
                 }
 
                 //开始监听
-                telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 // loop() does not return while this looper runs, so this call blocks the calling
                 // thread.
                 Looper.loop();
@@ -252,8 +252,8 @@ public class NetworkSignalMonitor {
         }
         TelephonyManager manager = telephonyManager != null ? telephonyManager
                 : (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int mNetType = manager.getNetworkType();
-        switch (mNetType) {
+        int netType = manager.getNetworkType();
+        switch (netType) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
                 type = "GPRS";
                 break;
@@ -349,9 +349,9 @@ public class NetworkSignalMonitor {
         // If the mobile-data check throws, 0 is returned.
         int result = 0;
         try {
-            boolean isMobileAction = NetworkUtils.isMobileDataEnabled(context);
+            boolean mobileDataEnabled = NetworkUtils.isMobileDataEnabled(context);
             // With mobile data off the cached value is forced to 0.
-            if (!isMobileAction) {
+            if (!mobileDataEnabled) {
                 signalStrength = 0;
             } else {
                 // dBm readings are negative and are kept, for example -95 stays -95. Positive

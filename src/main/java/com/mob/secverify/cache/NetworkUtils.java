@@ -251,12 +251,12 @@ public class NetworkUtils {
                 str += "[";
                 for (Object o : map.entrySet()) {
                     Map.Entry entry = (Map.Entry) o;
-                    Object keyStr = entry.getKey();
-                    Object valueStr = entry.getValue();
-                    if (valueStr == null) {
-                        valueStr = "";
+                    Object key = entry.getKey();
+                    Object value = entry.getValue();
+                    if (value == null) {
+                        value = "";
                     }
-                    str += (" " + keyStr + ":" + valueStr);
+                    str += (" " + key + ":" + value);
                 }
                 str += " ]";
             }

@@ -121,9 +121,9 @@ public class SimInfo {
     public static List<SubscriptionInfo> getActiveSubscriptions() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {//5.1以上
-                android.telephony.SubscriptionManager systemSevice = (android.telephony.SubscriptionManager) deviceHelper.getSystemServiceSafe(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+                android.telephony.SubscriptionManager subscriptionManager = (android.telephony.SubscriptionManager) deviceHelper.getSystemServiceSafe(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 if (hasPermission("android.permission.READ_PHONE_STATE")) {
-                    return systemSevice.getActiveSubscriptionInfoList();
+                    return subscriptionManager.getActiveSubscriptionInfoList();
                 }
             }
         } catch (Throwable throwable) {
@@ -143,7 +143,7 @@ public class SimInfo {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {//5.1以上
                 if (subscription != null) {
                     int slotId = subscription.getSimSlotIndex();
-                    android.telephony.SubscriptionManager systemSevice = (android.telephony.SubscriptionManager) deviceHelper.getSystemServiceSafe(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+                    android.telephony.SubscriptionManager subscriptionManager = (android.telephony.SubscriptionManager) deviceHelper.getSystemServiceSafe(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                     // The static getSubId(int slot) is reached by reflection and returns an array;
                     // only its first entry is used.
                     int[] subIds = (int[]) ReflectHelper.invokeStaticMethod(ReflectHelper.importClass("android.telephony.SubscriptionManager"), "getSubId", new Object[]{slotId}, new Class[]{int.class});

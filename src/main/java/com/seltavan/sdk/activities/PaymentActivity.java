@@ -69,10 +69,10 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 
                         String cpOrderId = mExtras != null ? mExtras.getString("cpOrderId"):null;
                         String productName = mExtras != null ? mExtras.getString("productName"):null;
-                        String productName1 = mExtras != null ? mExtras.getString("productName"):null;
+                        String productDesc = mExtras != null ? mExtras.getString("productName"):null;
                         int money = mExtras != null ? (int)mExtras.getFloat("money"):null;
                         //支付成功
-                        YCYGameSDK._onClientPaySuccess(cpOrderId, productName, productName1,"alipay", money);
+                        YCYGameSDK._onClientPaySuccess(cpOrderId, productName, productDesc,"alipay", money);
                     }
                     break;
                 }
@@ -247,10 +247,10 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 
                 String cpOrderId = mExtras != null ? mExtras.getString("cpOrderId"):null;
                 String productName = mExtras != null ? mExtras.getString("productName"):null;
-                String productName1 = mExtras != null ? mExtras.getString("productName"):null;
+                String productDesc = mExtras != null ? mExtras.getString("productName"):null;
                 int money = mExtras != null ? (int)mExtras.getFloat("money"):null;
                 //支付成功
-                YCYGameSDK._onClientPaySuccess(cpOrderId, productName, productName1,"wechat", money);
+                YCYGameSDK._onClientPaySuccess(cpOrderId, productName, productDesc,"wechat", money);
 
                 break;
 

@@ -30,7 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class SDKClientAuthUtil {
 
-    private static final int TIMEOUT_IN_MILLIONS = 10000;
+    private static final int TIMEOUT_IN_MILLIS = 10000;
 
     private static MessageDigest sMd5MessageDigest;
     private static StringBuilder sStringBuilder;
@@ -91,12 +91,12 @@ public class SDKClientAuthUtil {
 
     public static <T> void ClientAuthRequestAsync(int clientEequestType, ClientRequestBase.RequestData requestData, final Class<T> responseBodyClass, final HttpPostCallback<T> callBack) {
         String jsonData = gson.toJson(requestData);
-        final String jsonDataMD5 = MD5Enecrypt(jsonData);
+        final String jsonDataMD5 = MD5Encrypt(jsonData);
         final String jsonDataMD5RSAEncrypt = RSAEncrypt(jsonDataMD5, YCYGameSDKConfigs.APP_KEY);
 
         final String aesKey = AESGenKey();
         final String jsonDataAESEncrypt = AESEncrypt(jsonData, aesKey);
-        final String aesKeySecrypt = RSAEncrypt(aesKey, YCYGameSDKConfigs.APP_KEY);
+        final String aesKeyRSAEncrypt = RSAEncrypt(aesKey, YCYGameSDKConfigs.APP_KEY);
 
         ClientRequestInput clientRequestInput = new ClientRequestInput();
         clientRequestInput.appId = YCYGameSDKConfigs.APP_ID;
@@ -107,7 +107,7 @@ public class SDKClientAuthUtil {
         String dataStr = gson.toJson(clientRequestInput);
 
         HashMap<String, String> headerMap = new HashMap<>();
-        headerMap.put("SecuitryKey", aesKeySecrypt);
+        headerMap.put("SecuitryKey", aesKeyRSAEncrypt);
 
         HttpPostAsync(GetRequestUrl(clientEequestType), dataStr, headerMap, new HttpPostCallbackInternal() {
             @Override
@@ -144,12 +144,12 @@ public class SDKClientAuthUtil {
 
     public static <T> void ClientAuthRequest(int clientEequestType, ClientRequestBase.RequestData requestData, final Class<T> responseBodyClass, final HttpPostCallback<T> callBack) {
         String jsonData = gson.toJson(requestData);
-        final String jsonDataMD5 = MD5Enecrypt(jsonData);
+        final String jsonDataMD5 = MD5Encrypt(jsonData);
         final String jsonDataMD5RSAEncrypt = RSAEncrypt(jsonDataMD5, YCYGameSDKConfigs.APP_KEY);
 
         final String aesKey = AESGenKey();
         final String jsonDataAESEncrypt = AESEncrypt(jsonData, aesKey);
-        final String aesKeySecrypt = RSAEncrypt(aesKey, YCYGameSDKConfigs.APP_KEY);
+        final String aesKeyRSAEncrypt = RSAEncrypt(aesKey, YCYGameSDKConfigs.APP_KEY);
 
         ClientRequestInput clientRequestInput = new ClientRequestInput();
         clientRequestInput.appId = YCYGameSDKConfigs.APP_ID;
@@ -160,7 +160,7 @@ public class SDKClientAuthUtil {
         String dataStr = gson.toJson(clientRequestInput);
 
         HashMap<String, String> headerMap = new HashMap<>();
-        headerMap.put("SecuitryKey", aesKeySecrypt);
+        headerMap.put("SecuitryKey", aesKeyRSAEncrypt);
 
         String httpResponseStr = HttpPost(GetRequestUrl(clientEequestType), dataStr, headerMap);
         if(httpResponseStr == null) {
@@ -243,8 +243,8 @@ public class SDKClientAuthUtil {
             conn.setDoOutput(true);
             conn.setDoInput(true);
 
-            conn.setReadTimeout(TIMEOUT_IN_MILLIONS);
-            conn.setConnectTimeout(TIMEOUT_IN_MILLIONS);
+            conn.setReadTimeout(TIMEOUT_IN_MILLIS);
+            conn.setConnectTimeout(TIMEOUT_IN_MILLIS);
 
             // 发送请求
             if(dataStr != null && !dataStr.trim().equals("")){
@@ -361,7 +361,7 @@ public class SDKClientAuthUtil {
         return key.toString();
     }
 
-    private static synchronized String MD5Enecrypt(String s) {
+    private static synchronized String MD5Encrypt(String s) {
         sMd5MessageDigest.reset();
         sMd5MessageDigest.update(s.getBytes());
         byte[] result = sMd5MessageDigest.digest();
