@@ -2,7 +2,6 @@ package com.mob.secverify.cache;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -115,20 +114,16 @@ public class NetworkSignalMonitor {
             // than dBm.
             if (is3G) {
                 try {
-                    Method method;
-                    method = signalStrength.getClass().getMethod("getGsmDbm");
-                    int value = (Integer) method.invoke(signalStrength);
-                    this.signalStrength = value;
+                    Method method = signalStrength.getClass().getMethod("getGsmDbm");
+                    this.signalStrength = (Integer) method.invoke(signalStrength);
                     VerifyLog.getInstance().w("[SecVerify] ==>%s", this.signalStrength + " getGsmDbm");
                 } catch (Exception e) {
                     this.signalStrength = -1;//TelePhony信号
                 }
             } else if (is4G) {
                 try {
-                    Method method;
-                    method = signalStrength.getClass().getMethod("getDbm");
-                    int value = (Integer) method.invoke(signalStrength);
-                    this.signalStrength = value;
+                    Method method = signalStrength.getClass().getMethod("getDbm");
+                    this.signalStrength = (Integer) method.invoke(signalStrength);
                     VerifyLog.getInstance().w("[SecVerify] ==>%s", this.signalStrength + " getDbm");
                 } catch (Exception e) {
                     this.signalStrength = -1;
@@ -203,8 +198,6 @@ public class NetworkSignalMonitor {
                     // Per-subscription managers need API 24. Below that, the default
                     // subscription's manager is kept.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        ConnectivityManager connectivityManager = (ConnectivityManager) deviceHelper.getSystemServiceSafe(
-                                Context.CONNECTIVITY_SERVICE);
                         List<SubscriptionInfo> subscriptionInfoList = SimInfo.getActiveSubscriptions();
                         if (subscriptionInfoList != null && !subscriptionInfoList.isEmpty()) {
                             for (SubscriptionInfo info : subscriptionInfoList) {

@@ -102,8 +102,7 @@ public class NetworkUtils {
     //获取运营商名称
     public static String getOperatorName() {
         String name;
-        int opt = getOperatorType();
-        switch (opt) {
+        switch (getOperatorType()) {
             case 1:
                 name = "CMCC";
                 break;
@@ -144,7 +143,7 @@ public class NetworkUtils {
             Method method = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
             method.setAccessible(true);
 
-            isOpened = (Boolean) method.invoke((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+            isOpened = (Boolean) method.invoke(context.getSystemService(Context.CONNECTIVITY_SERVICE));
         } catch (Throwable throwable) {
             VerifyLog.getInstance().d(throwable, "[SecVerify][%s][%s] ==>%s", "Util", "isMobileDataEnabled", "Check mobile data encountered exception");
             isOpened = false;
@@ -278,13 +277,11 @@ public class NetworkUtils {
              * 获取ActivityThread当中ActivityClientRecord 的paused
              */
             Object activityThread = DeviceHelper.currentActivityThread();
-            Object activityRecords = ReflectHelper.getInstanceField(activityThread, "mActivities");
-            Map<Object, Object> activityRecordc = ((Map<Object, Object>) activityRecords);
-            for (Object activityRecord : activityRecordc.values()) {
+            Map<Object, Object> activityRecords = (Map<Object, Object>) ReflectHelper.getInstanceField(activityThread, "mActivities");
+            for (Object activityRecord : activityRecords.values()) {
                 Boolean paused = (Boolean) ReflectHelper.getInstanceField(activityRecord, "paused");
                 if (!paused) {
-                    Activity activity = (Activity) ReflectHelper.getInstanceField(activityRecord, "activity");
-                    return activity;
+                    return (Activity) ReflectHelper.getInstanceField(activityRecord, "activity");
                 }
             }
 
@@ -292,11 +289,10 @@ public class NetworkUtils {
              * 在上面获取当前前台的Activity失败的情况下
              * 遍历所有的Activity，寻找不是stoped状态的页面
              */
-            for (Object activityRecord : activityRecordc.values()) {
+            for (Object activityRecord : activityRecords.values()) {
                 Boolean stop = (Boolean) ReflectHelper.getInstanceField(activityRecord, "stopped");
                 if (!stop) {
-                    Activity activity = (Activity) ReflectHelper.getInstanceField(activityRecord, "activity");
-                    return activity;
+                    return (Activity) ReflectHelper.getInstanceField(activityRecord, "activity");
                 }
             }
         } catch (Throwable ignored) {

@@ -43,8 +43,7 @@ public class OaidCache {
         if (TextUtils.isEmpty(oaid)) {
             oaid = loadStoredOaid();
             if (TextUtils.isEmpty(oaid)) {
-                String cachedOaid = readOaidFromMap();
-                oaid = cachedOaid;
+                oaid = readOaidFromMap();
                 if (!TextUtils.isEmpty(oaid)) {
                     saveOaid(oaid);
                 }
@@ -54,11 +53,11 @@ public class OaidCache {
     }
 
     private String loadStoredOaid() {
-        return com.mob.secverify.cache.PolicyStore.getOaid();
+        return PolicyStore.getOaid();
     }
 
     private void saveOaid(String oaid) {
-        com.mob.secverify.cache.PolicyStore.setOaid(oaid);
+        PolicyStore.setOaid(oaid);
     }
 
     private String readOaidFromMap() {

@@ -41,7 +41,7 @@ public class PolicyUtils {
 
     public static void checkAndRequestPolicy() {
         // Stored policy data is cleared before every check, even when no request follows.
-        PolicyStore.setPolicyData((String) null);
+        PolicyStore.setPolicyData(null);
         // Only status 2 skips the request. Both an unknown status and acceptance still trigger it.
         if (getPolicyStatus() < 2) {
             PolicyRequester policyRequester = new PolicyRequester();

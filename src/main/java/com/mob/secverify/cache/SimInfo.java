@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -121,7 +122,7 @@ public class SimInfo {
     public static List<SubscriptionInfo> getActiveSubscriptions() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {//5.1以上
-                android.telephony.SubscriptionManager subscriptionManager = (android.telephony.SubscriptionManager) deviceHelper.getSystemServiceSafe(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+                SubscriptionManager subscriptionManager = (SubscriptionManager) deviceHelper.getSystemServiceSafe(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 if (hasPermission("android.permission.READ_PHONE_STATE")) {
                     return subscriptionManager.getActiveSubscriptionInfoList();
                 }
@@ -143,7 +144,6 @@ public class SimInfo {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {//5.1以上
                 if (subscription != null) {
                     int slotId = subscription.getSimSlotIndex();
-                    android.telephony.SubscriptionManager subscriptionManager = (android.telephony.SubscriptionManager) deviceHelper.getSystemServiceSafe(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                     // The static getSubId(int slot) is reached by reflection and returns an array;
                     // only its first entry is used.
                     int[] subIds = (int[]) ReflectHelper.invokeStaticMethod(ReflectHelper.importClass("android.telephony.SubscriptionManager"), "getSubId", new Object[]{slotId}, new Class[]{int.class});
@@ -170,7 +170,7 @@ public class SimInfo {
             }
             isIccidChanged = true;
         } catch (Throwable t) {
-            VerifyLog.getInstance().d(t, "[SecVerify] ==>%s", new Object[0]);
+            VerifyLog.getInstance().d(t, "[SecVerify] ==>%s");
         }
         return isIccidChanged;
     }
@@ -217,11 +217,9 @@ public class SimInfo {
                 // getSubscriberId takes an int sub id above API 21 but a long on API 21 itself, so
                 // the argument type must follow the level.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                    String imsi = (String) ReflectHelper.invokeInstanceMethod(telephonyManager, "getSubscriberId", new Object[]{subId}, new Class[]{int.class});
-                    return imsi;
+                    return (String) ReflectHelper.invokeInstanceMethod(telephonyManager, "getSubscriberId", new Object[]{subId}, new Class[]{int.class});
                 } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
-                    String imsi = (String) ReflectHelper.invokeInstanceMethod(telephonyManager, "getSubscriberId", new Object[]{Long.valueOf(subId)}, new Class[]{long.class});
-                    return imsi;
+                    return (String) ReflectHelper.invokeInstanceMethod(telephonyManager, "getSubscriberId", new Object[]{Long.valueOf(subId)}, new Class[]{long.class});
                 } else {
                     return deviceHelper.getIMSI();
                 }
@@ -239,8 +237,7 @@ public class SimInfo {
     private static boolean isMobileDataEnabled(ConnectivityManager connectivityManager) {
         boolean enabled = false;
         try {
-            Boolean dataStatus = (Boolean) ReflectHelper.invokeInstanceMethod(connectivityManager, "getMobileDataEnabled");
-            enabled = dataStatus;
+            enabled = (Boolean) ReflectHelper.invokeInstanceMethod(connectivityManager, "getMobileDataEnabled");
             VerifyLog.getInstance().d("[SecVerify] ==>%s", "data is on ---------" + enabled);
         } catch (Throwable t) {
             VerifyLog.getInstance().d(t, "[SecVerify] ==>%s", "data is on ----reflect error-----");

@@ -103,7 +103,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
             tvProductName.setText("商品名称: " + mExtras.getString("productName"));
 
             tvOrderAmount = (TextView) findViewById(R.id.tv_orderAmont);
-            tvOrderAmount.setText("订单金额: ￥"+ String.valueOf(mExtras.getFloat("money")) + "元");
+            tvOrderAmount.setText("订单金额: ￥"+ mExtras.getFloat("money") + "元");
 
             btnAlipay = (ImageButton) findViewById(R.id.btn_alipay);
             btnAlipay.setOnClickListener(this);

@@ -120,7 +120,6 @@ public class SDKClientAuthUtil {
                         ClientResponseOutput<String> strClientResponseOutput = gson.fromJson(httpResponseStr, strResponseType);
                         String strBody = AESDecrypt(strClientResponseOutput.body, aesKey);
 
-                        new TypeToken<T>(){}.getType();
                         ClientResponseOutput<T> responseOutput = new ClientResponseOutput<>();
                         responseOutput.isSuccess = strClientResponseOutput.isSuccess;
                         responseOutput.code = strClientResponseOutput.code;
@@ -172,7 +171,6 @@ public class SDKClientAuthUtil {
                 ClientResponseOutput<String> strClientResponseOutput = gson.fromJson(httpResponseStr, strResponseType);
                 String strBody = AESDecrypt(strClientResponseOutput.body, aesKey);
 
-                new TypeToken<T>(){}.getType();
                 ClientResponseOutput<T> responseOutput = new ClientResponseOutput<>();
                 responseOutput.isSuccess = strClientResponseOutput.isSuccess;
                 responseOutput.code = strClientResponseOutput.code;
@@ -216,7 +214,7 @@ public class SDKClientAuthUtil {
 
     private static String HttpPost(String url, String dataStr, HashMap<String, String> headerMap) {
         String result = "";
-        Boolean isSuccess = true;
+        boolean isSuccess = true;
         PrintWriter out = null;
         BufferedReader in = null;
         try
@@ -225,9 +223,6 @@ public class SDKClientAuthUtil {
             // 打开和URL之间的连接
             HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
 
-            conn.setRequestProperty("accept", "*/*");
-            conn.setRequestProperty("connection", "Keep-Alive");
-            conn.setRequestMethod("POST");
             conn.setRequestProperty("accept", "*/*");
             conn.setRequestProperty("connection", "Keep-Alive");
             conn.setRequestMethod("POST");
@@ -313,12 +308,10 @@ public class SDKClientAuthUtil {
     }
 
     private static PublicKey RSAGetPublicKey(String key) throws Exception {
-        byte[] keyBytes;
-        keyBytes = Base64.decode(key, Base64.NO_WRAP);
+        byte[] keyBytes = Base64.decode(key, Base64.NO_WRAP);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey publicKey = keyFactory.generatePublic(keySpec);
-        return publicKey;
+        return keyFactory.generatePublic(keySpec);
     }
 
     private static String AESEncrypt(String str, String key) {

@@ -65,7 +65,7 @@ public class CtOperator extends BaseOperator {
                         callback.onSuccess(result);
                     } else {
                         // A failed pre-fetch clears the shared cached access code.
-                        AccessCodeCache.getInstance().setAccessCode((AccessCode) null);
+                        AccessCodeCache.getInstance().setAccessCode(null);
                         callback.onFailure(new VerifyException(VerifyErr.C_ONE_KEY_OBTAIN_OPERATOR_ACCESS_CODE_ERR, new Throwable(code.getResp())));
                     }
                 } else {
@@ -78,7 +78,7 @@ public class CtOperator extends BaseOperator {
                                 final PreVerifyResult result = new PreVerifyResult(code.getSecurityPhone(), "CTCC");
                                 callback.onSuccess(result);
                             } else {
-                                AccessCodeCache.getInstance().setAccessCode((AccessCode) null);
+                                AccessCodeCache.getInstance().setAccessCode(null);
                                 callback.onFailure(new VerifyException(VerifyErr.C_ONE_KEY_OBTAIN_OPERATOR_ACCESS_CODE_ERR, new Throwable(code.getResp())));
                             }
                             return false;
