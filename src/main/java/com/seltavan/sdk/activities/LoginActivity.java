@@ -55,7 +55,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
 		preference = getSharedPreferences("LoginActivity", Activity.MODE_PRIVATE);
 		editor = preference.edit();
-		tabAccountLogin = (LinearLayout) findViewById(R.id.tab_accountLogin);
+		tabAccountLogin = findViewById(R.id.tab_accountLogin);
 		tabAccountLogin.setOnClickListener(this);
 		initTabFragment();
 	}
@@ -68,15 +68,15 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		fragmentManager = getSupportFragmentManager();
 
 		// 实例化相应控件
-		tabMobileLogin = (LinearLayout) findViewById(R.id.tab_mobileLogin);
-		tabAccountLogin = (LinearLayout) findViewById(R.id.tab_accountLogin);
-		tabQuickLogin = (LinearLayout) findViewById(R.id.tab_quickLogin);
-		tvMobileLogin = (TextView) findViewById(R.id.tv_mobileLogin);
-		tvAccountLogin = (TextView) findViewById(R.id.tv_accountLogin);
-		tvQuickLogin = (TextView) findViewById(R.id.tv_quickLogin);
-		tvMobileLoginSelect = (TextView) findViewById(R.id.tv_mobileLoginSelect);
-		tvAccountLoginSelect = (TextView) findViewById(R.id.tv_accountLoginSelect);
-		tvQuickLoginSelect = (TextView) findViewById(R.id.tv_quickLoginSelect);
+		tabMobileLogin = findViewById(R.id.tab_mobileLogin);
+		tabAccountLogin = findViewById(R.id.tab_accountLogin);
+		tabQuickLogin = findViewById(R.id.tab_quickLogin);
+		tvMobileLogin = findViewById(R.id.tv_mobileLogin);
+		tvAccountLogin = findViewById(R.id.tv_accountLogin);
+		tvQuickLogin = findViewById(R.id.tv_quickLogin);
+		tvMobileLoginSelect = findViewById(R.id.tv_mobileLoginSelect);
+		tvAccountLoginSelect = findViewById(R.id.tv_accountLoginSelect);
+		tvQuickLoginSelect = findViewById(R.id.tv_quickLoginSelect);
 
 		// 设置监听
 		tabMobileLogin.setOnClickListener(this);

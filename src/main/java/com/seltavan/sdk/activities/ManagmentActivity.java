@@ -44,7 +44,7 @@ public class ManagmentActivity extends FragmentActivity implements View.OnClickL
         setContentView(R.layout.activity_ycysdk_managment);
         instance = this;
 
-        btnClose = (Button)findViewById(R.id.btn_close);
+        btnClose = findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,7 +53,7 @@ public class ManagmentActivity extends FragmentActivity implements View.OnClickL
         });
 
 
-        tvAccount = (TextView)findViewById(R.id.tv_account);
+        tvAccount = findViewById(R.id.tv_account);
         tvAccount.setText(YCYGameSDK.getSDKUserData().getAccount());
 
 
@@ -85,14 +85,14 @@ public class ManagmentActivity extends FragmentActivity implements View.OnClickL
         fragmentManager = getSupportFragmentManager();
 
         // 实例化相应控件
-        tabSetting = (LinearLayout) findViewById(R.id.tab_setting);
-        tabService = (LinearLayout) findViewById(R.id.tab_service);
+        tabSetting = findViewById(R.id.tab_setting);
+        tabService = findViewById(R.id.tab_service);
 
-        ivSetting = (ImageView)findViewById(R.id.iv_setting) ;
-        ivService = (ImageView)findViewById(R.id.iv_service) ;
+        ivSetting = findViewById(R.id.iv_setting) ;
+        ivService = findViewById(R.id.iv_service) ;
 
-        tvSetting = (TextView) findViewById(R.id.tv_setting);
-        tvService = (TextView) findViewById(R.id.tv_service);
+        tvSetting = findViewById(R.id.tv_setting);
+        tvService = findViewById(R.id.tv_service);
 
         // 设置监听
         tabSetting.setOnClickListener(this);

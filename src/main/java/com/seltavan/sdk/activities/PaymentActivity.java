@@ -99,19 +99,19 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
             finish();
         } else {
 
-            tvProductName = (TextView) findViewById(R.id.tv_productName);
+            tvProductName = findViewById(R.id.tv_productName);
             tvProductName.setText("商品名称: " + mExtras.getString("productName"));
 
-            tvOrderAmount = (TextView) findViewById(R.id.tv_orderAmont);
+            tvOrderAmount = findViewById(R.id.tv_orderAmont);
             tvOrderAmount.setText("订单金额: ￥"+ mExtras.getFloat("money") + "元");
 
-            btnAlipay = (ImageButton) findViewById(R.id.btn_alipay);
+            btnAlipay = findViewById(R.id.btn_alipay);
             btnAlipay.setOnClickListener(this);
 
-            btnWechatpay = (ImageButton) findViewById(R.id.btn_wechatpay);
+            btnWechatpay = findViewById(R.id.btn_wechatpay);
             btnWechatpay.setOnClickListener(this);
 
-            btnClose = (Button) findViewById(R.id.btn_close);
+            btnClose = findViewById(R.id.btn_close);
             btnClose.setOnClickListener(this);
 
          // 通过WXAPIFactory工厂，获取IWXAPI的实例

@@ -38,9 +38,9 @@ private ProgressDialog mProgressDialog;
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ycysdk_login_account, null);
 
-        btnLogin = (Button) view.findViewById(R.id.btn_login);
-        etAccount = (EditText)view.findViewById(R.id.et_mobile);
-        etPassword = (EditText) view.findViewById(R.id.et_vcode);
+        btnLogin = view.findViewById(R.id.btn_login);
+        etAccount = view.findViewById(R.id.et_mobile);
+        etPassword = view.findViewById(R.id.et_vcode);
         btnLogin.setOnClickListener(this);
         //如果输入过则自动填写曾经使用过的账号和密码
         initCache();

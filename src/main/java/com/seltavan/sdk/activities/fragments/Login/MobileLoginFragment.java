@@ -47,11 +47,11 @@ public class MobileLoginFragment extends Fragment implements View.OnClickListene
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ycysdk_login_mobile, null);
 
-        btnGetVcode = (Button) view.findViewById(R.id.btn_getVcode);
-        btnLogin = (Button) view.findViewById(R.id.btn_login);
-        btnQuickLogin = (Button) view.findViewById(R.id.btn_quicklogin);
-        etMobile = (EditText) view.findViewById(R.id.et_mobile);
-        etVcode = (EditText) view.findViewById(R.id.et_vcode);
+        btnGetVcode = view.findViewById(R.id.btn_getVcode);
+        btnLogin = view.findViewById(R.id.btn_login);
+        btnQuickLogin = view.findViewById(R.id.btn_quicklogin);
+        etMobile = view.findViewById(R.id.et_mobile);
+        etVcode = view.findViewById(R.id.et_vcode);
         btnGetVcode.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
         btnQuickLogin.setOnClickListener(this);

@@ -29,9 +29,9 @@ public class QuickRegisterFragment extends Fragment implements View.OnClickListe
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ycysdk_login_register, null);
 
-        btnLogin = (Button) view.findViewById(R.id.btn_login);
-        etAccount = (EditText)view.findViewById(R.id.et_mobile);
-        etPassword = (EditText) view.findViewById(R.id.et_vcode);
+        btnLogin = view.findViewById(R.id.btn_login);
+        etAccount = view.findViewById(R.id.et_mobile);
+        etPassword = view.findViewById(R.id.et_vcode);
         btnLogin.setOnClickListener(this);
         return view;
     }

@@ -28,9 +28,9 @@ public class ManagmentSettingFragment extends Fragment implements View.OnClickLi
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ycysdk_managment_setting, null);
 
-        btnSetPassword = (Button) view.findViewById(R.id.btn_setPassword);
-        etOldPassword = (EditText) view.findViewById(R.id.et_oldPassword);
-        etNewPassword = (EditText) view.findViewById(R.id.et_newPassword);
+        btnSetPassword = view.findViewById(R.id.btn_setPassword);
+        etOldPassword = view.findViewById(R.id.et_oldPassword);
+        etNewPassword = view.findViewById(R.id.et_newPassword);
         btnSetPassword.setOnClickListener(this);
         return view;
     }
