@@ -46,11 +46,11 @@ public class PolicyUtils {
         if (getPolicyStatus() < 2) {
             PolicyRequester policyRequester = new PolicyRequester();
             // Both outcomes of the request are ignored here.
-            policyRequester.requestPolicy(true, new InternalCallback() {
+            policyRequester.requestPolicy(true, new InternalCallback<String>() {
 
                 @Override
-                public void onSuccess(Object res) {
-                    handleResult((String) res);
+                public void onSuccess(String res) {
+                    handleResult(res);
                 }
 
                 @Override
